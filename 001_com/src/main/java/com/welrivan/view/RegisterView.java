@@ -1,0 +1,554 @@
+package com.welrivan.view;
+
+import com.welrivan.presenter.RegisterPresenter;
+import com.welrivan.presenter.interfaces.FingerprintReaderListener;
+import com.welrivan.util.SaveUtil;
+import com.welrivan.util.StringConstants;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.Image;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JSeparator;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.border.BevelBorder;
+
+/**
+ * RegisterView
+ * 
+ * Vista desde la cual se realiza las acciones del lector de huellas para el
+ * registro de huellas(Enrolamiento)
+ * 
+ */
+public class RegisterView extends javax.swing.JFrame implements RegisterPresenter.View, ActionListener, KeyListener {
+
+	// <editor-fold defaultstate="collapsed" desc="Variables">
+	private RegisterPresenter objPresenter;
+	private FingerprintReaderListener objListener;
+	private String sbPrevMessage;
+	private String sbDni;
+	private Integer nuQuality;
+
+	private JLabel lblTitle;
+	private JLabel lblDevices;
+	private JLabel lblFingerprint;
+	private JLabel lblDni;
+	private JLabel lblStatus;
+
+	private JComboBox cbDevices;
+
+	private JButton btnInitDevice;
+	private JButton btnConfirmDni;
+
+	private JSeparator divTitle;
+	private JSeparator divStatus;
+
+	private JTextField txtDni;
+	// </editor-fold>
+
+	/**
+	 * Constructor para el uso sin el MicroServer.
+	 */
+	public RegisterView() {
+		constructor(false);
+	}
+
+	/**
+	 * Constructor para el uso sin el MicroServer.
+	 * 
+	 * <p>
+	 * Se usa en caso de falla del proceso de registro
+	 * </p>
+	 * 
+	 * @param sbPrevMessage
+	 *            Mensaje de error a mostrar debido a algún problema en el
+	 *            proceso anterior de registro
+	 * 
+	 * @param sbDni
+	 *            DNI previamente ingresado para ser recuperado
+	 */
+	public RegisterView(String sbPrevMessage, String sbDni) {
+		this.sbPrevMessage = sbPrevMessage;
+		this.sbDni = sbDni;
+
+		constructor(false);
+	}
+
+	/**
+	 * Constructor para el uso con el MicroServer.
+	 */
+	public RegisterView(Integer nuQuality, FingerprintReaderListener objListener) {
+		this.nuQuality = nuQuality;
+		this.objListener = objListener;
+
+		constructor(true);
+	}
+
+	/**
+	 * Constructor para el uso con el MicroServer.
+	 * 
+	 * @param sbPrevMessage
+	 *            Mensaje de error a mostrar debido a algún problema en el
+	 *            proceso anterior de registro
+	 * 
+	 * @param sbDni
+	 *            DNI previamente ingresado para ser recuperado
+	 */
+	public RegisterView(Integer nuQuality, String sbPrevMessage, String sbDni, FingerprintReaderListener objListener) {
+		this.nuQuality = nuQuality;
+		this.sbPrevMessage = sbPrevMessage;
+		this.sbDni = sbDni;
+		this.objListener = objListener;
+
+		constructor(true);
+	}
+
+	/**
+	 * Constructor base que llama a la inicialización de componentes, a los
+	 * componentes propios a ser dibujados y define la forma de mostrar la
+	 * información.
+	 * 
+	 * @param blMicroServerUse
+	 *            Define si se emplea el MicroServer o no
+	 */
+	private void constructor(boolean blMicroServerUse) {
+		// initComponents packs the frame first, and drawView then creates every component that
+		// init() and the add calls below use.
+		this.initComponents();
+		this.drawView();
+		this.init();
+
+		add(lblTitle);
+		add(divTitle);
+		add(lblDevices);
+		add(cbDevices);
+		add(btnInitDevice);
+		add(lblFingerprint);
+
+		// Without the MicroServer, the DNI label and field are added and the local data folder is
+		// created; with it, they are never added to the frame.
+		if (!blMicroServerUse) {
+			add(lblDni);
+			add(txtDni);
+
+			try {
+				// Genera la carpeta donde se guardan los registros
+				SaveUtil.generateDataPath();
+
+			} catch (Exception objException) {
+
+				// A failure to create the folder is only printed, so the window still opens.
+				objException.printStackTrace();
+			}
+		}
+
+		// The confirm button is added in both modes; with the MicroServer it is the only way to
+		// confirm a capture.
+		add(btnConfirmDni);
+		add(divStatus);
+		add(lblStatus);
+
+		// Closing the window reports "-1" to the listener, whatever happened before; without the
+		// MicroServer there is no listener and nothing is sent.
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosed(WindowEvent objEvent) {
+				if (objListener != null) {
+					objListener.onComplete("-1");
+				}
+			}
+		});
+
+	}
+
+	/**
+	 * This method is called from within the constructor to initialize the form.
+	 * WARNING: Do NOT modify this code. The content of this method is always
+	 * regenerated by the Form Editor.
+	 */
+	@SuppressWarnings("unchecked")
+	// <editor-fold defaultstate="collapsed" desc="Generated Code">
+	private void initComponents() {
+
+		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+
+		setMinimumSize(new java.awt.Dimension(400, 625));
+		setResizable(false);
+		setSize(new java.awt.Dimension(400, 625));
+
+		javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
+		getContentPane().setLayout(layout);
+		layout.setHorizontalGroup(
+				layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addGap(0, 400, Short.MAX_VALUE));
+		layout.setVerticalGroup(
+				layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addGap(0, 350, Short.MAX_VALUE));
+
+		pack();
+	}// </editor-fold>
+
+	/**
+	 * Genera y coloca en la vista los componentes necesarios (labels, buttons,
+	 * etc)
+	 */
+	private void drawView() {
+		lblTitle = new JLabel(StringConstants.TITLE_R.getValue());
+		// Components use absolute bounds on a 400-pixel-wide frame, so a new component needs
+		// explicit coordinates.
+		lblTitle.setBounds(0, 0, 400, 35);
+		lblTitle.setFont(new Font("Arial", Font.BOLD, 12));
+		lblTitle.setHorizontalAlignment(SwingConstants.CENTER);
+
+		divTitle = new JSeparator(SwingConstants.HORIZONTAL);
+		divTitle.setBounds(0, 35, 400, 1);
+
+		lblDevices = new JLabel(StringConstants.LABEL_DEVICE.getValue());
+		lblDevices.setBounds(10, 50, 70, 25);
+
+		cbDevices = new JComboBox();
+		cbDevices.setBounds(80, 50, 200, 25);
+		cbDevices.setName("cbDevices");
+		cbDevices.addKeyListener(this);
+
+		btnInitDevice = new JButton(StringConstants.LABEL_INITDEVICE.getValue());
+		btnInitDevice.setBounds(290, 50, 100, 25);
+		// The action command must match the case label in actionPerformed.
+		btnInitDevice.setActionCommand("INICIALIZAR");
+		// keyPressed finds the focused component by this name, so a rename must also change the
+		// switch cases there.
+		btnInitDevice.setName("btnInitDevice");
+		btnInitDevice.addActionListener(this);
+		btnInitDevice.addKeyListener(this);
+
+		lblFingerprint = new JLabel();
+		lblFingerprint.setBounds(10, 85, 380, 438);
+		lblFingerprint.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
+
+		lblDni = new JLabel(StringConstants.LABEL_DNI.getValue());
+		lblDni.setBounds(10, 533, 70, 25);
+
+		txtDni = new JTextField();
+		txtDni.setBounds(80, 533, 200, 25);
+		txtDni.setName("txtDni");
+		txtDni.addKeyListener(this);
+
+		btnConfirmDni = new JButton(StringConstants.LABEL_CONFIRM.getValue());
+		btnConfirmDni.setBounds(290, 533, 100, 25);
+		btnConfirmDni.setActionCommand("CONFIRMAR");
+		btnConfirmDni.addActionListener(this);
+		btnConfirmDni.setName("btnConfirmDni");
+		btnConfirmDni.addKeyListener(this);
+
+		divStatus = new JSeparator(SwingConstants.HORIZONTAL);
+		divStatus.setBounds(0, 565, 400, 1);
+
+		lblStatus = new JLabel();
+		lblStatus.setBounds(10, 565, 400, 25);
+		lblStatus.setFont(new Font("Arial", Font.BOLD, 12));
+		lblStatus.setHorizontalTextPosition(SwingConstants.RIGHT);
+	}
+
+	/**
+	 * Crea un nuevo objPresenter cargando los nombres de los dispositivos
+	 * conectados y muestra, de ser el caso, el mensaje de error en el campo
+	 * destinado
+	 */
+	private void init() {
+		// nuQuality being null is what marks the use without the MicroServer; only that mode
+		// writes the configuration file.
+		if (nuQuality == null) {
+			objPresenter = new RegisterPresenter(this);
+			objPresenter.loadDeviceNames();
+
+			objPresenter.generateConfigFile();
+
+		} else {
+			objPresenter = new RegisterPresenter(this, nuQuality, objListener);
+			objPresenter.loadDeviceNames();
+		}
+
+		// Secuencia para mostrar mensaje de error recibido
+		if (sbPrevMessage != null) {
+			showStatusMessage(sbPrevMessage);
+		}
+
+		// Secuencia para rellenar el campo con el DNI previamente ingresado
+		if (sbDni != null) {
+			txtDni.setText(sbDni);
+		}
+	}
+
+	/**
+	 * Define la acción a tomar cuando se hace un click en alguno de los botones
+	 * de la interfaz que poseen evento de Click
+	 * 
+	 * @param objEvent
+	 *            Evento que se produjo en el Button
+	 */
+	@Override
+	public void actionPerformed(ActionEvent objEvent) {
+		String sbActionCommand = objEvent.getActionCommand();
+
+		switch (sbActionCommand) {
+
+		// The button is disabled before initialization; the presenter is expected to re-enable it
+		// through enableInitButton.
+		case "INICIALIZAR":
+
+			disableInitButton();
+
+			int nuSelectedIndex = cbDevices.getSelectedIndex();
+			objPresenter.initializeDevice(nuSelectedIndex);
+
+			break;
+
+		case "CONFIRMAR":
+
+			// sbDni is the value last copied from the field in keyTyped, not read from txtDni
+			// here, and it is null after cleanForm.
+			objPresenter.registerFingerprint(sbDni, lblFingerprint);
+
+			break;
+		}
+
+	}
+
+	@Override
+	public void renderDeviceNames(String[] rcDeviceNames) {
+		DefaultComboBoxModel adpDevices = new DefaultComboBoxModel(rcDeviceNames);
+		cbDevices.setModel(adpDevices);
+	}
+
+	@Override
+	public void showStatusMessage(String sbMessage) {
+		lblStatus.setForeground(Color.BLACK);
+		lblStatus.setText(sbMessage);
+
+		// The label clears itself 5000 ms later; a newer message shown in that time is also
+		// cleared when the older timer fires.
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(5000);
+
+					lblStatus.setText("");
+
+				} catch (Exception objException) {
+					objException.printStackTrace();
+				}
+			}
+		}).start();
+	}
+
+	@Override
+	public void showErrorStatusMessage(String sbMessage) {
+		lblStatus.setForeground(Color.RED);
+		lblStatus.setText(sbMessage);
+
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(5000);
+
+					lblStatus.setText("");
+
+				} catch (Exception objException) {
+					objException.printStackTrace();
+				}
+			}
+		}).start();
+	}
+
+	@Override
+	public void renderFingerprint(Image imgFinger) {
+		lblFingerprint.setIcon(new ImageIcon(imgFinger));
+
+		// txtDni is only showing when it was added to the frame, so this check tells the two modes
+		// apart.
+		if (txtDni.isShowing()) {
+			txtDni.requestFocus();
+			txtDni.setText("");
+		} else {
+			btnConfirmDni.requestFocus();
+		}
+	}
+
+	@Override
+	public void enableDniButtons() {
+		lblDni.setEnabled(true);
+		btnConfirmDni.setEnabled(true);
+
+		// Opción de requerir DNI o no
+		if (txtDni.isShowing()) {
+			txtDni.setEnabled(true);
+			// Restores the DNI typed before the field was disabled.
+			txtDni.setText(sbDni);
+			txtDni.requestFocus();
+		}
+	}
+
+	@Override
+	public void disableDniButtons() {
+		lblDni.setEnabled(false);
+		btnConfirmDni.setEnabled(false);
+
+		// Opción de requerir DNI o no
+		if (txtDni.isShowing()) {
+			txtDni.setEnabled(false);
+			txtDni.setText(sbDni);
+		}
+	}
+
+	@Override
+	public void disableInitButton() {
+		btnInitDevice.setEnabled(false);
+	}
+
+	@Override
+	public void enableInitButton() {
+		btnInitDevice.setEnabled(true);
+		btnInitDevice.requestFocus();
+	}
+
+	/**
+	 * Define las acciones a tomar en la presión de las teclas según el
+	 * componente que se encuentra enfocado
+	 * 
+	 * @param objEvent
+	 *            Evento que se encuentra escuchado al presionar alguna tecla del
+	 *            componente enfocado
+	 */
+	@Override
+	public void keyPressed(KeyEvent objEvent) {
+		Component objKeyPressedComponent = (Component) objEvent.getSource();
+		String sbComponentName = objKeyPressedComponent.getName();
+
+		// Identifica si la tecla presionada fue ENTER
+		if (objEvent.getKeyCode() == KeyEvent.VK_ENTER) {
+
+			switch (sbComponentName) {
+
+			case "cbDevices":
+
+				btnInitDevice.requestFocus();
+
+				break;
+
+			case "btnInitDevice":
+
+				// Unlike the click handler, the Enter key does not disable the init button first.
+				int nuSelectedIndex = cbDevices.getSelectedIndex();
+				objPresenter.initializeDevice(nuSelectedIndex);
+
+				break;
+
+			case "txtDni":
+
+				btnConfirmDni.requestFocus();
+
+				break;
+
+			case "btnConfirmDni":
+
+				// Enter on the confirm button registers just as a click does.
+				objPresenter.registerFingerprint(sbDni, lblFingerprint);
+
+				break;
+			}
+
+		} // Identifica si se presiona la combinación de teclas SHIFT + TAB
+		else if (objEvent.isShiftDown() && (objEvent.getKeyCode() == KeyEvent.VK_TAB)) {
+			switch (sbComponentName) {
+
+			case "btnInitDevice":
+
+				cbDevices.requestFocus();
+
+				break;
+
+			case "txtDni":
+
+				btnInitDevice.requestFocus();
+
+				break;
+
+			case "btnConfirmDni":
+
+				// With the MicroServer the DNI field is absent, so focus goes back to the init
+				// button.
+				if (txtDni.isShowing()) {
+					txtDni.requestFocus();
+				} else {
+					btnInitDevice.requestFocus();
+				}
+
+				break;
+
+			}
+		}
+
+	}
+
+	@Override
+	public void keyReleased(KeyEvent e) {
+
+	}
+
+	@Override
+	public void keyTyped(KeyEvent objEvent) {
+		Component objKeyPressedComponent = (Component) objEvent.getSource();
+		String sbComponentName = objKeyPressedComponent.getName();
+
+		// Only the DNI field is filtered; the name is never null because every component with this
+		// listener is given a name.
+		if (sbComponentName.equals("txtDni")) {
+			/*
+			 * Sólo se permiten dígitos y teclas de control en el campo txtDni
+			 */
+			try {
+				char chKey = objEvent.getKeyChar();
+
+				if (!(Character.isDigit(chKey))) {
+					// Backspace / Borrar / Enter / Tab
+					if ((chKey != KeyEvent.VK_BACK_SPACE) && (chKey != KeyEvent.VK_DELETE) && (chKey != KeyEvent.VK_ENTER) && (chKey != KeyEvent.VK_TAB)) {
+						// Consuming the event keeps the character out of the field, so only digits
+						// and the listed control keys remain.
+						objEvent.consume();
+					}
+
+				}
+			} catch (Exception objException) {
+				objException.printStackTrace();
+			}
+		}
+
+		// Runs for every component, so sbDni always mirrors the field; during keyTyped the text
+		// does not yet include the key being typed.
+		this.sbDni = txtDni.getText();
+	}
+
+	/**
+	 * Limpia el formulario cambiando el valor del lblFingerprint y txtDni
+	 */
+	@Override
+	public void cleanForm() {
+		lblFingerprint.setIcon(null);
+		// Cleared so a later confirm cannot reuse the previous DNI.
+		sbDni = null;
+		txtDni.setText("");
+	}
+
+}

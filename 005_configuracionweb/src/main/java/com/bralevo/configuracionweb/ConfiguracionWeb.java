@@ -1,0 +1,55 @@
+package com.bralevo.configuracionweb;
+
+import com.bralevo.configuracionweb.util.Utilities;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfiguracionWeb {
+	
+	private String sbRutaArchivo;
+	private JSONObject jsonConfiguracio;
+	
+	
+	public ConfiguracionWeb(String sbRutaArchivo, JSONObject jsonConfiguracio) {
+		this.sbRutaArchivo = sbRutaArchivo;
+		this.jsonConfiguracio = jsonConfiguracio;
+	}
+	
+	
+	public ConfiguracionWeb(String sbRutaArchivo) {
+        this.sbRutaArchivo = sbRutaArchivo;
+    }
+	
+	public ConfiguracionWeb(JSONObject jsonConfiguracio) {
+        this.jsonConfiguracio = jsonConfiguracio;
+    }
+	
+	/**
+	 * Needs both path and JSON set; with the single-argument constructors one of them stays null.
+	 */
+	public String guardarConfiguracion() throws Exception
+	{
+		try {
+			Utilities.guardarConfiguracion(jsonConfiguracio, sbRutaArchivo);
+			return "Archivo guardado con exito";
+		} catch (Exception ex) {
+			throw new Exception(ex.getMessage());
+		}
+
+	}
+	
+	/**
+	 * Returns an empty JSONObject when the file is missing or invalid, because the utility
+	 * swallows those errors.
+	 */
+	public JSONObject cargarConfiguracion () throws Exception
+	{
+		try {
+			return  Utilities.cargarConfiguracion(sbRutaArchivo);
+		} catch (JSONException ex) {
+			throw new Exception(ex.getMessage());
+		}
+	}
+
+}
