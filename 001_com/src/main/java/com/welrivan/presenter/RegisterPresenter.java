@@ -24,8 +24,6 @@ import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
-import sun.misc.BASE64Encoder;
-
 public class RegisterPresenter {
 
 	private RegisterPresenter.View objView;
@@ -226,8 +224,7 @@ public class RegisterPresenter {
 						ByteArrayOutputStream objOutputStream = new ByteArrayOutputStream();
 						ImageIO.write( objBufferedImage, "png", objOutputStream );
 						byte[] byteImageBytes = objOutputStream.toByteArray();
-						BASE64Encoder objEncoder = new BASE64Encoder();
-						String sbImageString = objEncoder.encode( byteImageBytes );
+						String sbImageString = Base64.getEncoder().encodeToString( byteImageBytes );
 						objOutputStream.close();
 
 						objListener.onComplete(sbDni, Base64.getEncoder().encodeToString( byteReg ), sbImageString );

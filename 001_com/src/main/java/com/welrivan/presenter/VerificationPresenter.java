@@ -9,7 +9,7 @@ import com.welrivan.util.DeviceConfig;
 import com.welrivan.util.FormatsUtil;
 import com.welrivan.util.SaveUtil;
 import com.welrivan.util.StringConstants;
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
+import java.util.Base64;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -231,7 +231,7 @@ public class VerificationPresenter {
 
                     // sbBase64Data is decoded here, so it must be set whenever nuSecurityLevel is
                     // set.
-                    byte[] byteStoredData= Base64.decode(sbBase64Data);
+                    byte[] byteStoredData= Base64.getDecoder().decode(sbBase64Data);
                     verifyIdentity(nuSecurityLevel, byteStoredData);
                 }
             }

@@ -1,6 +1,6 @@
 package com.welrivan.util;
 
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
+import java.util.Base64;
 
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -25,7 +25,7 @@ public class SaveUtil {
         // Files are named by document number under data/, which must exist first (see
         // generateDataPath).
         BufferedWriter writer = new BufferedWriter(new FileWriter("data/"+NumCedula+".data"));
-        writer.write(Base64.encode(regMin));
+        writer.write(Base64.getEncoder().encodeToString(regMin));
         System.out.println("Se guardo correctamente el template "+NumCedula+".data");
         writer.close();
     }
@@ -39,7 +39,7 @@ public class SaveUtil {
         FileReader fr = new FileReader (jTextFieldSelectTemplate.getText());
         BufferedReader br = new BufferedReader(fr);
         template = br.readLine();
-        restoreByte=Base64.decode(template);
+        restoreByte=Base64.getDecoder().decode(template);
         return restoreByte;
     }
 
@@ -96,7 +96,7 @@ public class SaveUtil {
         BufferedReader br = new BufferedReader (fr);
         String sbTemplate= br.readLine();
 
-        byte[] byteRestore= Base64.decode(sbTemplate);
+        byte[] byteRestore= Base64.getDecoder().decode(sbTemplate);
         return byteRestore;
     }
 }

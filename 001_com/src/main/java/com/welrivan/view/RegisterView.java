@@ -317,9 +317,8 @@ public class RegisterView extends javax.swing.JFrame implements RegisterPresente
 
 		case "CONFIRMAR":
 
-			// sbDni is the value last copied from the field in keyTyped, not read from txtDni
-			// here, and it is null after cleanForm.
-			objPresenter.registerFingerprint(sbDni, lblFingerprint);
+			// The DNI is read from the field itself: keyTyped's copy misses the last key typed.
+			objPresenter.registerFingerprint(txtDni.getText(), lblFingerprint);
 
 			break;
 		}
@@ -464,7 +463,7 @@ public class RegisterView extends javax.swing.JFrame implements RegisterPresente
 			case "btnConfirmDni":
 
 				// Enter on the confirm button registers just as a click does.
-				objPresenter.registerFingerprint(sbDni, lblFingerprint);
+				objPresenter.registerFingerprint(txtDni.getText(), lblFingerprint);
 
 				break;
 			}

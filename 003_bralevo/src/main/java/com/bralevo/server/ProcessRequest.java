@@ -79,11 +79,11 @@ public class ProcessRequest extends Thread {
     }
     
     /**
-     * Content-Length is the character count of the response, so it matches the byte count only for
-     * single-byte characters.
+     * Content-Length is the byte count of the response in the platform's encoding, the one the
+     * writer uses.
      */
     private void sendResponse(int status, String response) throws IOException {
-        String header = HttpUtilities.buildResponseHttpHeader(status, "application/json", response.length());
+        String header = HttpUtilities.buildResponseHttpHeader(status, "application/json", response.getBytes().length);
         out.write(header);
         out.write(response);
     }

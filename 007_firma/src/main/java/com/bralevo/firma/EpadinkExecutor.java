@@ -77,7 +77,7 @@ public class EpadinkExecutor {
 		// The executable is expected to write firma.jpg under this tmp folder; a missing file is
 		// treated as an unexpected close.
 		String sbRutaFirma = objCarpetaTemp.getAbsolutePath()
-				+ "./firma.jpg";
+				+ "/firma.jpg";
 		Process objProceso = Runtime.getRuntime().exec(
 				objFinalUri.getPath() + " firma");
 		// Busy-wait until the signature capture process exits
