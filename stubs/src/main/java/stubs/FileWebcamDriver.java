@@ -57,13 +57,14 @@ public class FileWebcamDriver implements WebcamDriver {
         }
 
         /**
-         * RGB without alpha, so that the frame encodes as JPG as well as PNG; null while there is
-         * no image to show.
+         * One frame every 1/30 s, as a camera delivers them; RGB without alpha, so that the frame
+         * encodes as JPG as well as PNG; null while there is no image to show.
          */
         @Override
         public BufferedImage getImage() {
             String sbPath = System.getenv("WEBCAM_IMAGE");
             try {
+                Thread.sleep(1000 / 30);
                 BufferedImage objSource = sbPath == null ? null : ImageIO.read(new File(sbPath));
                 if (objSource == null) {
                     return null;
@@ -73,7 +74,7 @@ public class FileWebcamDriver implements WebcamDriver {
                 objGraphics.drawImage(objSource, 0, 0, objResolution.width, objResolution.height, null);
                 objGraphics.dispose();
                 return objFrame;
-            } catch (IOException objException) {
+            } catch (IOException | InterruptedException objException) {
                 return null;
             }
         }
