@@ -17,18 +17,17 @@ public class FutronicTest {
         return new JSONObject(new Futronic().execute(null, sbPayload)).getJSONArray("message").get(0).toString();
     }
 
-    private static String enrol() {
+    private static JSONObject enrol() {
         JSONObject jsObjAnswer = new JSONObject(new Futronic().execute(null, "{\"action\":\"E\",\"codigocliente\":15}"));
-        return jsObjAnswer.getJSONArray("message").getJSONObject(0).getString("data");
+        return jsObjAnswer.getJSONArray("message").getJSONObject(0);
     }
 
     @Test
     public void enrolAnswersDataAndImage() throws Exception {
         placeFinger("finger1.png");
 
-        JSONObject jsObjAnswer = new JSONObject(new Futronic().execute(null, "{\"action\":\"E\",\"codigocliente\":15}"));
+        JSONObject jsObjMessage = enrol();
 
-        JSONObject jsObjMessage = jsObjAnswer.getJSONArray("message").getJSONObject(0);
         assertEquals(false, jsObjMessage.getString("data").isEmpty());
         byte[] byteImage = Base64.getDecoder().decode(jsObjMessage.getString("image"));
         assertEquals("PNG", new String(byteImage, 1, 3));
@@ -37,7 +36,7 @@ public class FutronicTest {
     @Test
     public void verifyAnswersByTheToolsExitCode() throws Exception {
         placeFinger("finger1.png");
-        String sbData = enrol();
+        String sbData = enrol().getString("data");
         String sbVerify = "{\"action\":\"V\",\"codigocliente\":15,\"data\":\"" + sbData + "\"}";
 
         assertEquals("Huella validada correctamente", message(sbVerify));
