@@ -32,6 +32,8 @@ public class EpadlinkTest {
     @Test
     public void epadlinkWithoutSignatureAnswersConnectionFailed() throws Exception {
         Files.deleteIfExists(SIGNATURE);
+        // A firma.jpg left by an earlier run would be read as this run's signature.
+        Files.deleteIfExists(Paths.get(System.getProperty("java.io.tmpdir"), "tmp", "firma.jpg"));
 
         JSONObject jsObjAnswer = new JSONObject(new Epadlink().execute(null, ""));
 
