@@ -11,19 +11,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.welrivan.util.SaveUtil;
 import com.welrivan.util.StringConstants;
 import com.welrivan.view.RegisterView;
 import com.welrivan.view.VerificationView;
 
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -55,6 +65,22 @@ public class MainTest {
         });
     }
 
+    /** Whether this process still holds the file open. */
+    private static boolean isOpen(File objFile) throws Exception {
+        try (DirectoryStream<Path> objDescriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path objDescriptor : objDescriptors) {
+                try {
+                    if (Files.readSymbolicLink(objDescriptor).equals(objFile.toPath().toRealPath())) {
+                        return true;
+                    }
+                } catch (java.io.IOException objClosedMeanwhile) {
+                    // the listing's own descriptor, closed by now
+                }
+            }
+        }
+        return false;
+    }
+
     private static RegisterView register(String sbDni) throws Exception {
         RegisterView objView = start(RegisterView.class, "-action=R");
         click(objView, "btnInitDevice");
@@ -84,6 +110,7 @@ public class MainTest {
         VerificationView objView = start(VerificationView.class, "-action=V", "-dni=777");
         click(objView, "btnInitDevice");
         assertTrue(shows(objView, StringConstants.MESSAGE_VERIFICATIONOK.getValue()));
+        assertFalse(isOpen(new File("data/777.data")));
 
         placeFinger("finger2.png");
         click(objView, "btnInitDevice");
@@ -165,5 +192,30 @@ public class MainTest {
         click(objServerView, "btnInitDevice");
         click(objServerView, "btnConfirmDni");
         assertTrue(shows(objServerView, StringConstants.MESSAGEERROR_BADDNI.getValue()));
+    }
+
+    @Test
+    public void templateChosenInAFieldIsDecodedAndACancelledChoiceKeepsTheField() throws Exception {
+        SaveUtil.generateDataPath();
+        File objTemplate = new File("data/778.data");
+        Files.writeString(objTemplate.toPath(), Base64.getEncoder().encodeToString(new byte[400]));
+        JTextField objField = new JTextField(objTemplate.getPath());
+        SaveUtil objSaveUtil = new SaveUtil();
+        assertEquals(400, objSaveUtil.decodeTemplate(objField).length);
+        assertFalse(isOpen(objTemplate));
+
+        CompletableFuture<Void> objChoice = CompletableFuture.runAsync(() -> objSaveUtil.SelectedTemplate(objField));
+        JFileChooser objChooser = null;
+        for (int i = 0; i < 100 && objChooser == null; i++) {
+            Thread.sleep(100);
+            for (Window objWindow : Window.getWindows()) {
+                if (objWindow instanceof JDialog && objWindow.isShowing()) {
+                    objChooser = (JFileChooser) ((JDialog) objWindow).getContentPane().getComponent(0);
+                }
+            }
+        }
+        onEdt(objChooser::cancelSelection);
+        objChoice.get(10, TimeUnit.SECONDS);
+        assertEquals(objTemplate.getPath(), objField.getText());
     }
 }

@@ -23,9 +23,11 @@ public class Printer {
             // AUTOSENSE leaves the print service to detect the format from the raw bytes, so the
             // text goes out without a declared document type.
             DocFlavor docFlavor = DocFlavor.BYTE_ARRAY.AUTOSENSE;
-            // Returns null when no default printer exists; the resulting NullPointerException is
-            // not a PrintException and escapes the catch below.
+            // Returns null when no default printer exists, which is answered as a printing error.
             PrintService ps = PrintServiceLookup.lookupDefaultPrintService();
+            if (ps == null) {
+                throw new PrintException("no hay una impresora predeterminada");
+            }
             DocPrintJob job = ps.createPrintJob();
             // Encodes with the platform default charset, so accented characters depend on the
             // host.

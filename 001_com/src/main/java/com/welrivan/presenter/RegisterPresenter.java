@@ -63,6 +63,11 @@ public class RegisterPresenter {
 		objView.disableInitButton();
 		DeviceConfig objDeviceConfig = new DeviceConfig();
 		int nuDeviceId = objDeviceConfig.selectDevice( nuIndexPosition );
+		// A press after an earlier capture first releases the device that capture opened.
+		if( objJSGFPLib != null ) {
+			objJSGFPLib.CloseDevice();
+			objJSGFPLib.Close();
+		}
 		objJSGFPLib = new JSGFPLib();
 
 		Long lgStatus = objJSGFPLib.Init( nuDeviceId );
@@ -129,6 +134,7 @@ public class RegisterPresenter {
 					FileReader objReader = new FileReader( objFile );
 					Properties objProperties = new Properties();
 					objProperties.load( objReader );
+					objReader.close();
 					String sbQuality = objProperties.getProperty( "quality" );
 
 					if( FormatsUtil.isNumeric( sbQuality ) ) {
@@ -183,6 +189,7 @@ public class RegisterPresenter {
 				File objFile = new File( "config.properties" );
 				FileWriter objWriter = new FileWriter( objFile );
 				objProperties.store( objWriter, "Configuration file" );
+				objWriter.close();
 			}
 		}
 		catch( Exception objException ) {

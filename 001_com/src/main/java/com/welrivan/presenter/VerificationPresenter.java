@@ -102,6 +102,7 @@ public class VerificationPresenter {
                 File objFile= new File("config.properties");
                 FileWriter objWriter= new FileWriter(objFile);
                 objProperties.store(objWriter,"Configuration file");
+                objWriter.close();
             }
         } catch(Exception objException) {
             objException.printStackTrace();
@@ -118,6 +119,11 @@ public class VerificationPresenter {
         objView.disableInitButton();
 
         int nuDeviceId= new DeviceConfig().selectDevice(nuIndexPosition);
+        // A press after an earlier capture first releases the device that capture opened.
+        if(objJSGFPLib!=null) {
+            objJSGFPLib.CloseDevice();
+            objJSGFPLib.Close();
+        }
         objJSGFPLib= new JSGFPLib();
 
         Long lgStatus= objJSGFPLib.Init(nuDeviceId);
@@ -193,6 +199,7 @@ public class VerificationPresenter {
 
                     Properties objProperties= new Properties();
                     objProperties.load(objReader);
+                    objReader.close();
 
                     String sbQuality= objProperties.getProperty("quality");
 

@@ -37,18 +37,21 @@ public class SaveUtil {
         byte[] restoreByte=null;
         String template = "";
         FileReader fr = new FileReader (jTextFieldSelectTemplate.getText());
-        BufferedReader br = new BufferedReader(fr);
-        template = br.readLine();
+        try (BufferedReader br = new BufferedReader(fr)) {
+            template = br.readLine();
+        }
         restoreByte=Base64.getDecoder().decode(template);
         return restoreByte;
     }
 
     /**
-     * Assumes a file was chosen; getSelectedFile returns null on cancel.
+     * A cancelled or closed chooser leaves the field as it was.
      */
     public void SelectedTemplate(JTextField jTextFieldSelectTemplate) {
         JFileChooser chooser = new JFileChooser();
-        chooser.showOpenDialog(null);
+        if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
         File file = chooser.getSelectedFile();
         String FileName = file.getAbsolutePath();
         jTextFieldSelectTemplate.setText(FileName);
@@ -93,8 +96,10 @@ public class SaveUtil {
      */
     public byte[] decodeTemplate(String sbDataPath) throws FileNotFoundException, IOException {
         FileReader fr = new FileReader(sbDataPath);
-        BufferedReader br = new BufferedReader (fr);
-        String sbTemplate= br.readLine();
+        String sbTemplate;
+        try (BufferedReader br = new BufferedReader (fr)) {
+            sbTemplate= br.readLine();
+        }
 
         byte[] byteRestore= Base64.getDecoder().decode(sbTemplate);
         return byteRestore;

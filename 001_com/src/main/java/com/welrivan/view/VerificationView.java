@@ -409,14 +409,15 @@ public class VerificationView extends javax.swing.JFrame implements Verification
 		lblStatus.setForeground(Color.BLACK);
 		lblStatus.setText(sbMessage);
 
-		// The label clears itself 5000 ms later; a newer message shown in that time is also
-		// cleared when the older timer fires.
+		// The label clears itself 5000 ms later, unless a newer message has replaced this one.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					Thread.sleep(5000);
 
-					lblStatus.setText("");
+					if (sbMessage.equals(lblStatus.getText())) {
+						lblStatus.setText("");
+					}
 
 				} catch (Exception objException) {
 					objException.printStackTrace();
@@ -435,7 +436,9 @@ public class VerificationView extends javax.swing.JFrame implements Verification
 				try {
 					Thread.sleep(5000);
 
-					lblStatus.setText("");
+					if (sbMessage.equals(lblStatus.getText())) {
+						lblStatus.setText("");
+					}
 
 				} catch (Exception objException) {
 					objException.printStackTrace();

@@ -41,6 +41,10 @@ public class ReadCode
        
         //Reading the input image
         BufferedImage image = ImageIO.read(new File(file));
+        if (image == null)
+        {
+            throw new IOException("El archivo no es una imagen: " + file);
+        }
 
         //Converting the Buffered Image to LuminanceSource
         LuminanceSource source = new BufferedImageLuminanceSource(image);

@@ -11,6 +11,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.logging.Level;
@@ -504,7 +505,8 @@ public class Camera extends JFrame implements CameraController.WebcamListChangeL
         // items are removed before the menu is rebuilt.
         if (groupCameras.getButtonCount() > 0)
         {
-            Enumeration<AbstractButton> cameras = groupCameras.getElements();
+            // A copy is walked, since each remove shifts the group's own list.
+            Enumeration<AbstractButton> cameras = Collections.enumeration(Collections.list(groupCameras.getElements()));
             do
             {
                 AbstractButton item = (AbstractButton) cameras.nextElement();
@@ -552,7 +554,7 @@ public class Camera extends JFrame implements CameraController.WebcamListChangeL
     {
         if (groupImageSize.getButtonCount() > 0)
         {
-            Enumeration<AbstractButton> imageSizes = groupImageSize.getElements();
+            Enumeration<AbstractButton> imageSizes = Collections.enumeration(Collections.list(groupImageSize.getElements()));
             do
             {
                 AbstractButton item = (AbstractButton) imageSizes.nextElement();

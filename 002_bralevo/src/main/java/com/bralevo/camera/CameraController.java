@@ -10,8 +10,8 @@ import com.github.sarxos.webcam.WebcamPicker;
 import com.github.sarxos.webcam.WebcamResolution;
 
 import java.awt.Dimension;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Owns the webcam preview panel placed in the given container and tracks discovered webcams for a
@@ -23,7 +23,7 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
     /**
      * Shared by every controller and kept up to date by discovery events.
      */
-    private static final List<Webcam> WEBCAMS = new ArrayList<>(0);
+    private static final List<Webcam> WEBCAMS = new CopyOnWriteArrayList<>();
 
     private final java.awt.Container panelContainer;
 
@@ -55,12 +55,13 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
             webcamListChangeListener.updateCameras(WEBCAMS);
     }
 
-    private void initCamera()
+    private void initCamera(Webcam newWebcam)
     {
         System.gc();
 
-        // The previous webcam is released only when its panel had started.
-        if (webcam != null && panel != null && panel.isStarted())
+        // The previous panel, listener and webcam are released, even when the panel is still
+        // starting.
+        if (webcam != null && panel != null)
         {
             panel.stop();
 
@@ -69,6 +70,8 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
             webcam.removeWebcamListener(this);
             webcam.close();
         }
+
+        webcam = newWebcam;
 
         if (webcam != null)
         {
@@ -93,7 +96,7 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
 
             // Created unstarted and then started on a daemon thread, so opening the webcam neither
             // blocks the caller nor keeps the JVM alive. Failures go to uncaughtException, which
-            // ignores them.
+            // marks the preview as not running.
             panel = new WebcamPanel(webcam, false);
 
             panel.setFPSDisplayed(true);
@@ -129,10 +132,8 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
         // Out-of-range positions are ignored.
         if (WEBCAMS.size() > position)
         {
-            webcam = null;
             System.gc();
-            webcam = WEBCAMS.get(position);
-            initCamera();
+            initCamera(WEBCAMS.get(position));
         }
     }
 
@@ -158,7 +159,7 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
 
         dimen = new Dimension(width, height);
 
-        initCamera();
+        initCamera(webcam);
     }
 
     public void stop()
@@ -171,6 +172,8 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
             running = false;
             webcam.close();
             panel.stop();
+            panelContainer.remove(panel);
+            webcam.removeWebcamListener(this);
 
             panel = null;
         }
@@ -248,7 +251,7 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
     @Override
     public void uncaughtException(Thread t, Throwable e)
     {
-
+        running = false;
     }
 
     @Override

@@ -32,4 +32,12 @@ public class ReadCodeTest {
 
         ReadCode.readCode(objFile.getPath());
     }
+
+    @Test(expected = java.io.IOException.class)
+    public void fileThatIsNoImageThrowsIOException() throws Exception {
+        File objFile = File.createTempFile("texto", ".png");
+        java.nio.file.Files.writeString(objFile.toPath(), "no es una imagen");
+
+        ReadCode.readCode(objFile.getPath());
+    }
 }

@@ -57,7 +57,9 @@ public class ProcessRequest extends Thread {
                 // The writer is null if opening the streams failed, in which case no response can
                 // be sent.
                 if (out != null) {
-                    String response = e.getMessage();
+                    // An exception without a message, such as a NullPointerException, answers its
+                    // class name.
+                    String response = e.getMessage() != null ? e.getMessage() : e.toString();
                     sendResponse(500, response);
                 }
             } catch (Exception ex) {
@@ -67,8 +69,12 @@ public class ProcessRequest extends Thread {
             try {
                 // Closing the writer flushes the buffered response; without this close nothing
                 // written by sendResponse reaches the client.
-                out.close();
-                in.close();
+                if (out != null) {
+                    out.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
                 request.close();
 
                 LOGGER.log(Level.INFO, "Requeust finished");

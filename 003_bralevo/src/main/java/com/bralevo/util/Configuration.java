@@ -26,6 +26,7 @@ public class Configuration {
             FileInputStream fis = new FileInputStream(filePath);
             
             objProp.load(fis);
+            fis.close();
             // A missing serverPort property makes parseInt throw NumberFormatException, which is
             // logged and rethrown.
             serverPort =  Integer.parseInt(objProp.getProperty("serverPort"));

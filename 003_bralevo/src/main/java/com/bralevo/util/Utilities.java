@@ -25,8 +25,8 @@ public class Utilities {
     }
 
     /**
-     * Turns the rows into a JSON array of objects keyed by column label; a query that gave no
-     * result set (Conexion.consultar answers null on failure) is an error.
+     * Turns the rows into a JSON array of objects keyed by column label; a missing result set is
+     * an error.
      */
     public static String buildTrama(ResultSet resultado) throws SQLException {
         if (resultado == null) {

@@ -12,8 +12,8 @@ import com.github.sarxos.webcam.WebcamResolution;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Esta clase se encarga de administrar la captura desde cualquier camara web
@@ -25,7 +25,7 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
      * Shared by every instance and filled only by discovery events, so it stays empty until
      * cameras are found.
      */
-    private static final List<Webcam> WEBCAMS = new ArrayList<Webcam>(0);
+    private static final List<Webcam> WEBCAMS = new CopyOnWriteArrayList<>();
 
     private final Container panelContainer;
 
@@ -56,17 +56,19 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
         }
     }
 
-    private void initCamera() {
+    private void initCamera(Webcam newWebcam) {
 
         System.gc();
 
-        // Releases the previous panel, listener and device, but only when that panel had started.
-        if (webcam != null && panel != null && panel.isStarted()) {
+        // Releases the previous panel, listener and device, even when that panel is still starting.
+        if (webcam != null && panel != null) {
             panel.stop();
             panelContainer.remove(panel);
             webcam.removeWebcamListener(this);
             webcam.close();
         }
+
+        webcam = newWebcam;
 
         if (webcam != null) {
 
@@ -93,7 +95,7 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
             System.out.println("selected " + webcam.getName());
 
             // Created unstarted and started on a daemon thread so the caller is not blocked;
-            // failures there reach uncaughtException, which ignores them.
+            // failures there reach uncaughtException, which marks it not running.
             panel = new WebcamPanel(webcam, false);
             panel.setFPSDisplayed(true);
 
@@ -131,11 +133,8 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
         // Positions past the end are ignored; a negative one passes and makes get throw.
         if (WEBCAMS.size() > position) {
 
-            webcam = null;
             System.gc();
-            webcam = WEBCAMS.get(position);
-
-            initCamera();
+            initCamera(WEBCAMS.get(position));
         }
     }
 
@@ -159,7 +158,7 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
     public void resize(int width, int height) throws Exception {
         System.out.println("Redimensionando imagen a " + width + " x " + height);
         dimen = new Dimension(width, height);
-        initCamera();
+        initCamera(webcam);
     }
 
     public void stop() {
@@ -168,6 +167,8 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
             running = false;
             webcam.close();
             panel.stop();
+            panelContainer.remove(panel);
+            webcam.removeWebcamListener(this);
             // Cleared so pause and resume do nothing until a camera is selected again.
             panel = null;
         }
@@ -230,7 +231,7 @@ public class CameraController implements WebcamListener, Thread.UncaughtExceptio
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        // do nothing
+        running = false;
     }
 
     @Override

@@ -57,7 +57,9 @@ public class EpadinkExecutor {
 					}
 				} finally {
 					objInputStream.close();
-					objOutputStream.close();
+					if (objOutputStream != null) {
+						objOutputStream.close();
+					}
 				}
 				objFinalUri = objTempFile.toURI();
 			} finally {
@@ -70,6 +72,7 @@ public class EpadinkExecutor {
 		// temp file name.
 		String sbRutaTemp = objTempFirma.getAbsolutePath().substring(0,
 				objTempFirma.getAbsolutePath().indexOf("_bralevo"));
+		objTempFirma.delete();
 		File objCarpetaTemp = new File(sbRutaTemp + "/tmp");
 		if (!objCarpetaTemp.exists()) {
 			objCarpetaTemp.mkdir();
@@ -78,8 +81,9 @@ public class EpadinkExecutor {
 		// treated as an unexpected close.
 		String sbRutaFirma = objCarpetaTemp.getAbsolutePath()
 				+ "/firma.jpg";
+		// An argument list keeps a path with spaces in one piece.
 		Process objProceso = Runtime.getRuntime().exec(
-				objFinalUri.getPath() + " firma");
+				new String[] { objFinalUri.getPath(), "firma" });
 		// Busy-wait until the signature capture process exits
 		while (objProceso.isAlive()) {
 		}
@@ -88,14 +92,13 @@ public class EpadinkExecutor {
 
 		File objArchivoFirma = new File(sbRutaFirma);
 		if (objArchivoFirma.exists()) {
-			@SuppressWarnings("resource")
-			FileInputStream fileInputStreamReader = new FileInputStream(objArchivoFirma);
-			// Reads the whole image in one call; sizes over the int range would truncate.
-			byte[] bytes = new byte[(int) objArchivoFirma.length()];
-		    fileInputStreamReader.read(bytes);
-		    encodedfile = new String(Base64.getEncoder().encode(bytes));
-		    blUnexpectedClose = false;
-			fileInputStreamReader.close();
+			try (FileInputStream fileInputStreamReader = new FileInputStream(objArchivoFirma)) {
+				// Reads the whole image in one call; sizes over the int range would truncate.
+				byte[] bytes = new byte[(int) objArchivoFirma.length()];
+			    fileInputStreamReader.read(bytes);
+			    encodedfile = new String(Base64.getEncoder().encode(bytes));
+			    blUnexpectedClose = false;
+			}
 
 			// Deleting the image keeps a later run from picking up a stale signature.
 			objArchivoFirma.delete();

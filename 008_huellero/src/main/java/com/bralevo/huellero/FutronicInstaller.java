@@ -53,7 +53,9 @@ public class FutronicInstaller {
                     }
                 } finally {
                     objInputStream.close();
-                    objOutputStream.close();
+                    if (objOutputStream != null) {
+                        objOutputStream.close();
+                    }
                 }
 
                 objFinalUri = objTempFile.toURI();
@@ -111,9 +113,11 @@ public class FutronicInstaller {
         zis.close();
 
         File objZip = new File(sbInstallZipPath);
-        // The zip copy is removed once extracted; in the directory case this deletes the
-        // instalacion.zip next to the classes.
-        objZip.delete();
+        // The temporary copy is removed once extracted; the instalacion.zip next to the classes
+        // stays for the next run.
+        if (!objZip.getName().equals("instalacion.zip")) {
+            objZip.delete();
+        }
         sbInstallationUri = objInstallPath.getPath();
     }
 

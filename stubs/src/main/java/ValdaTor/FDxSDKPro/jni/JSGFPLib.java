@@ -33,6 +33,15 @@ public class JSGFPLib {
         return ERROR_NONE;
     }
 
+    /** The stand-in holds no device handle, so closing always succeeds. */
+    public long CloseDevice() {
+        return ERROR_NONE;
+    }
+
+    public long Close() {
+        return ERROR_NONE;
+    }
+
     public long GetDeviceInfo(SGDeviceInfoParam objInfo) {
         objInfo.imageWidth = SENSOR_WIDTH;
         objInfo.imageHeight = SENSOR_HEIGHT;

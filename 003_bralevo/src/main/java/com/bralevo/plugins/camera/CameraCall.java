@@ -29,6 +29,10 @@ public class CameraCall implements Pluginable {
     private int imageSize;
     private String close;
     Camera camera = null; //Declarando la variable para que sea global
+    // A camera request holds blBusy from opening its window until it answers; blAnswered tells it
+    // that its window has given a result.
+    private boolean blBusy;
+    private boolean blAnswered;
 
     @Override
     public synchronized String execute(HashMap<String, Object> headers, String payload) {
@@ -40,6 +44,15 @@ public class CameraCall implements Pluginable {
             jsObjPayload = new JSONObject(payload);
         } catch (JSONException ex) {
             Logger.getLogger(CameraCall.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        try {
+            // A second camera request waits here until the first has answered; a close request
+            // goes through to close the open window.
+            while (blBusy && jsObjPayload.optString("close", "N").equals("N")) {
+                wait();
+            }
+        } catch (InterruptedException ex) {
+            LOGGER.log(Level.SEVERE, null, ex);
         }
         // Asignando un tamano para la imagen si no se indica nada
         size = jsObjPayload.optString("size", "M");
@@ -66,6 +79,8 @@ public class CameraCall implements Pluginable {
 
         try {
             if (close.equals("N")) { // En caso de no recibir la variable close lo que se va a realizar es lo siguiente:
+                blBusy = true;
+                blAnswered = false;
                 // The builder gets 800x600 regardless of the requested size; width and height are
                 // only echoed back in the response.
                 camera = new Camera.Builder(800, 600)
@@ -97,7 +112,8 @@ public class CameraCall implements Pluginable {
                                 // IllegalMonitorStateException.
                                 synchronized (CameraCall.this) {
                                     camera.setVisible(false);
-                                    CameraCall.this.notify(); // Despierta al hilo que espera el resultado
+                                    blAnswered = true;
+                                    CameraCall.this.notifyAll(); // Despierta al hilo que espera el resultado
                                 }
                             } catch (HeadlessException ex) {
                                 Logger.getLogger(CameraCall.class.getName()).log(Level.SEVERE, null, ex);
@@ -125,7 +141,8 @@ public class CameraCall implements Pluginable {
                                 format = "";
                                 imageSize = 0;
                                 camera.destroy();
-                                CameraCall.this.notify(); // Despierta al hilo que espera el resultado
+                                blAnswered = true;
+                                CameraCall.this.notifyAll(); // Despierta al hilo que espera el resultado
                             }
                         }
 
@@ -133,9 +150,13 @@ public class CameraCall implements Pluginable {
                     .build();
 
                 camera.display();
-                // Releases the monitor until a listener calls notify(); without a loop, a spurious
-                // wakeup returns whatever fields the last call left.
-                wait(); // Espera a que la camara guarde la imagen o se cierre
+                // Releases the monitor until this window has answered; the next camera request
+                // may go on once this one returns, since the monitor is held from here on.
+                while (!blAnswered) {
+                    wait(); // Espera a que la camara guarde la imagen o se cierre
+                }
+                blBusy = false;
+                notifyAll();
             } else if(camera!=null){
                     synchronized (CameraCall.this) {
                         message = "Se ha cerrado el componente";
@@ -146,7 +167,8 @@ public class CameraCall implements Pluginable {
                         camera.destroy();
                         // Wakes a request still waiting for the open camera; it then reports this
                         // "closed" message instead of a picture.
-                        notify();
+                        blAnswered = true;
+                        notifyAll();
                     }
                  }
 

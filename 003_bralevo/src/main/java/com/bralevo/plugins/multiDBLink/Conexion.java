@@ -10,9 +10,10 @@ import java.util.logging.Logger;
 
 public class Conexion {
 
-    private static Connection con = null;
+    // Each request's Conexion holds its own connection.
+    private Connection con = null;
 
-    public Conexion(String sbDrive,String sbConectionUrl, String sbUserName, String sbPassword) {
+    public Conexion(String sbDrive,String sbConectionUrl, String sbUserName, String sbPassword) throws SQLException {
         System.out.println("Iniciando Conexion");
         try {
             Class.forName(sbDrive);
@@ -25,25 +26,26 @@ public class Conexion {
         } catch (ClassNotFoundException | SQLException e) {
             System.out.println("Error");
             Logger.getLogger(Conexion.class.getName()).log(Level.SEVERE, null, e);
+            throw new SQLException(e.getMessage(), e);
         }
     }
     
-    public static Connection getConnection() {
+    public Connection getConnection() {
         return con;
     }
 
     public boolean ejecutar(String sql) {
-        try {
-            Statement sentencia = getConnection().createStatement(ResultSet.TYPE_FORWARD_ONLY,
-                    ResultSet.CONCUR_READ_ONLY);
+        try (Statement sentencia = getConnection().createStatement(ResultSet.TYPE_FORWARD_ONLY,
+                    ResultSet.CONCUR_READ_ONLY)) {
             sentencia.executeUpdate(sql);
             return true;
         } catch (SQLException e) {
+            Logger.getLogger(Conexion.class.getName()).log(Level.SEVERE, null, e);
             return false;
         }
     }
 
-    public ResultSet consultar(String sql) {
+    public ResultSet consultar(String sql) throws SQLException {
         ResultSet resultado = null;
         try {
             System.out.println("Realizando Consulta...");
@@ -54,7 +56,7 @@ public class Conexion {
             return resultado;
         } catch (SQLException e) {
             System.out.println("Conexion Fallo");
-            return null;
+            throw e;
         }
     }
 

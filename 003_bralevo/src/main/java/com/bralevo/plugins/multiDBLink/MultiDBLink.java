@@ -42,29 +42,41 @@ public class MultiDBLink implements Pluginable{
             try (FileReader reader = new FileReader("configureDB.properties")) {
                 p.load(reader);
             }
+            if (p.getProperty(sbSelectedAction) == null) {
+                return this.getResponse(false,"La conexion que intenta llamar no existe");
+            }
             JSONObject  joParametros= new JSONObject(p.getProperty(sbSelectedAction));
             switch (joParametros.getString("tipo")) {
                 case "oracle":
                     Conexion conexion = new Conexion(Constates.ORACLE_DRIVE, joParametros.getString("jdbclink"),joParametros.getString("usuario"),joParametros.getString("clave"));
-                    ResultSet resultado = conexion.consultar(Utilities.getServices(joParametros.getString("class"),sbServicio, sbParametros));
-                    String trama = Utilities.buildTrama(resultado);
-                    conexion.close();
-                    System.gc();
-                    return this.getResponse(true,trama);
+                    try {
+                        ResultSet resultado = conexion.consultar(Utilities.getServices(joParametros.getString("class"),sbServicio, sbParametros));
+                        String trama = Utilities.buildTrama(resultado);
+                        return this.getResponse(true,trama);
+                    } finally {
+                        conexion.close();
+                        System.gc();
+                    }
                 case "postgres":
                     Conexion conexion2 = new Conexion(Constates.POSTGRESQL_DRIVE, joParametros.getString("jdbclink"),joParametros.getString("usuario"),joParametros.getString("clave"));
-                    ResultSet resultado2 = conexion2.consultar(Utilities.getServices(joParametros.getString("class"),sbServicio, sbParametros));
-                    String trama2 = Utilities.buildTrama(resultado2);
-                    conexion2.close();
-                    System.gc();
-                    return this.getResponse(true,trama2);
+                    try {
+                        ResultSet resultado2 = conexion2.consultar(Utilities.getServices(joParametros.getString("class"),sbServicio, sbParametros));
+                        String trama2 = Utilities.buildTrama(resultado2);
+                        return this.getResponse(true,trama2);
+                    } finally {
+                        conexion2.close();
+                        System.gc();
+                    }
                 case "mysql":
                     Conexion conexion3 = new Conexion(Constates.MYSQL_DRIVE, joParametros.getString("jdbclink"),joParametros.getString("usuario"),joParametros.getString("clave"));
-                    ResultSet resultado3 = conexion3.consultar(Utilities.getServices(joParametros.getString("class"),sbServicio, sbParametros));
-                    String trama3 = Utilities.buildTrama(resultado3);
-                    conexion3.close();
-                    System.gc();
-                    return this.getResponse(true,trama3);
+                    try {
+                        ResultSet resultado3 = conexion3.consultar(Utilities.getServices(joParametros.getString("class"),sbServicio, sbParametros));
+                        String trama3 = Utilities.buildTrama(resultado3);
+                        return this.getResponse(true,trama3);
+                    } finally {
+                        conexion3.close();
+                        System.gc();
+                    }
                 default:
                 return this.getResponse(false,"La conexion que intenta llamar no existe");
             }

@@ -103,6 +103,43 @@ public class CameraCallTest {
     }
 
     @Test
+    public void menusRebuiltForTheSameCamerasHoldOnlyTheNewItems() throws Exception {
+        CompletableFuture<JSONObject> objAnswer = request("{\"size\":\"S\"}");
+        Camera objCamera = openCamera();
+        Webcam objWebcam = Webcam.getWebcams().get(0);
+        onEdt(() -> objCamera.updateCameras(java.util.Arrays.asList(objWebcam, objWebcam)));
+        onEdt(() -> objCamera.updateCameras(java.util.Arrays.asList(objWebcam, objWebcam)));
+        JMenu objCameras = objCamera.getJMenuBar().getMenu(0);
+        assertEquals(2, objCameras.getItemCount());
+
+        onEdt(() -> objCameras.getItem(0).doClick());
+        openCamera();
+        onEdt(() -> button(objCamera, "Tomar foto").doClick());
+        onEdt(() -> button(objCamera, "Guardar").doClick());
+        byte[] byteImage = Base64.getDecoder().decode(objAnswer.get(10, TimeUnit.SECONDS).getString("base64"));
+        assertEquals(176, ImageIO.read(new ByteArrayInputStream(byteImage)).getWidth());
+    }
+
+    @Test
+    public void secondRequestWaitsForTheFirstWindowAndGetsItsOwnAnswer() throws Exception {
+        CompletableFuture<JSONObject> objFirst = request("{\"size\":\"S\"}");
+        Camera objCamera = openCamera();
+        CompletableFuture<JSONObject> objSecond = request("{\"size\":\"L\"}");
+        Thread.sleep(500);
+        onEdt(() -> button(objCamera, "Tomar foto").doClick());
+        onEdt(() -> button(objCamera, "Guardar").doClick());
+        JSONObject jsObjFirst = objFirst.get(10, TimeUnit.SECONDS);
+        assertEquals(176, jsObjFirst.getInt("width"));
+        assertEquals(true, jsObjFirst.getBoolean("success"));
+
+        Camera objSecondCamera = openCamera();
+        objSecondCamera.dispatchEvent(new WindowEvent(objSecondCamera, WindowEvent.WINDOW_CLOSING));
+        JSONObject jsObjSecond = objSecond.get(10, TimeUnit.SECONDS);
+        assertEquals("El usuario ha cerrado la ventana", jsObjSecond.getString("message"));
+        assertEquals(640, jsObjSecond.getInt("width"));
+    }
+
+    @Test
     public void closeRequestAndClosedWindowAnswerTheirMessages() throws Exception {
         CompletableFuture<JSONObject> objAnswer = request("{}");
         openCamera();

@@ -2,6 +2,11 @@ package com.bralevo.plugins.epadlink;
 
 import static org.junit.Assert.assertEquals;
 
+import com.bralevo.firma.EpadinkExecutor;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -39,5 +44,18 @@ public class EpadlinkTest {
 
         assertEquals(false, jsObjAnswer.getJSONArray("success").get(0));
         assertEquals("Conexion Fallida ->La operacion no se completo", jsObjAnswer.getJSONArray("message").get(0));
+    }
+
+    @Test
+    public void signatureToolInAFolderWithSpacesRuns() throws Exception {
+        Files.copy(EpadlinkTest.class.getResourceAsStream("/finger2.png"), SIGNATURE, StandardCopyOption.REPLACE_EXISTING);
+        File objHost = new File(System.getProperty("basedir"), "target/host");
+        File objFolder = new File(objHost, "firma con espacio");
+        new ProcessBuilder("cp", "-rT", new File(objHost, "firma").getPath(), objFolder.getPath()).start().waitFor();
+
+        try (URLClassLoader objLoader = new URLClassLoader(new URL[] {objFolder.toURI().toURL()}, ClassLoader.getPlatformClassLoader())) {
+            Object objExecutor = objLoader.loadClass(EpadinkExecutor.class.getName()).getConstructor().newInstance();
+            assertEquals(false, objExecutor.getClass().getMethod("hasUnexpectedClose").invoke(objExecutor));
+        }
     }
 }

@@ -3,6 +3,14 @@ package com.bralevo.plugins.futronic;
 import static com.welrivan.SwingTestSupport.placeFinger;
 import static org.junit.Assert.assertEquals;
 
+import com.bralevo.huellero.FutronicExecutor;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Base64;
 
 import org.json.JSONObject;
@@ -52,5 +60,21 @@ public class FutronicTest {
         assertEquals("No se ha indicado una accion valida", message("{\"action\":\"X\"}"));
         assertEquals("No se ha suministrado el nombre para el archivo", message("{\"action\":\"V\",\"data\":\"AA==\"}"));
         assertEquals("No se ha suministrado los datos de la huella para validar", message("{\"action\":\"V\",\"codigocliente\":1}"));
+    }
+
+    @Test
+    public void installationBesideAClassesFolderServesEveryConstruction() throws Exception {
+        File objHost = new File(System.getProperty("basedir"), "target/host");
+        File objFolder = new File(objHost, "huellero");
+        new ProcessBuilder("cp", "-rT", new File(System.getProperty("basedir"), "../008_huellero/target/classes").getPath(),
+                objFolder.getPath()).start().waitFor();
+        Files.copy(new File(objHost, "instalacion.zip").toPath(), new File(objFolder, "instalacion.zip").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+
+        try (URLClassLoader objLoader = new URLClassLoader(new URL[] {objFolder.toURI().toURL()}, ClassLoader.getPlatformClassLoader())) {
+            Constructor<?> objExecutor = objLoader.loadClass(FutronicExecutor.class.getName()).getConstructor();
+            objExecutor.newInstance();
+            objExecutor.newInstance();
+        }
     }
 }
