@@ -25,13 +25,9 @@ public class Utilities {
     }
 
     /**
-     * Turns the rows into a JSON array of objects keyed by column label; a missing result set is
-     * an error.
+     * Turns the rows into a JSON array of objects keyed by column label.
      */
     public static String buildTrama(ResultSet resultado) throws SQLException {
-        if (resultado == null) {
-            throw new SQLException("No se pudo realizar la consulta");
-        }
         ResultSetMetaData metaData = resultado.getMetaData();
         JSONArray trama = new JSONArray();
         while (resultado.next()) {

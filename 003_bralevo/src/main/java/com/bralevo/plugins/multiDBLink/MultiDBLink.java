@@ -42,10 +42,11 @@ public class MultiDBLink implements Pluginable{
             try (FileReader reader = new FileReader("configureDB.properties")) {
                 p.load(reader);
             }
-            if (p.getProperty(sbSelectedAction) == null) {
+            String sbConexion = p.getProperty(sbSelectedAction);
+            if (sbConexion == null) {
                 return this.getResponse(false,"La conexion que intenta llamar no existe");
             }
-            JSONObject  joParametros= new JSONObject(p.getProperty(sbSelectedAction));
+            JSONObject  joParametros= new JSONObject(sbConexion);
             switch (joParametros.getString("tipo")) {
                 case "oracle":
                     Conexion conexion = new Conexion(Constates.ORACLE_DRIVE, joParametros.getString("jdbclink"),joParametros.getString("usuario"),joParametros.getString("clave"));
