@@ -35,6 +35,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -204,7 +205,8 @@ public class MainTest {
         assertEquals(400, objSaveUtil.decodeTemplate(objField).length);
         assertFalse(isOpen(objTemplate));
 
-        CompletableFuture<Void> objChoice = CompletableFuture.runAsync(() -> objSaveUtil.SelectedTemplate(objField));
+        CompletableFuture<Void> objChoice = CompletableFuture.runAsync(
+                () -> objSaveUtil.SelectedTemplate(objField), SwingUtilities::invokeLater);
         JFileChooser objChooser = null;
         for (int i = 0; i < 100 && objChooser == null; i++) {
             Thread.sleep(100);
