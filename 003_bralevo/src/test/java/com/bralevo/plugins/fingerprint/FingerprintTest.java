@@ -9,6 +9,10 @@ import static org.junit.Assert.assertEquals;
 import com.welrivan.view.RegisterView;
 import com.welrivan.view.VerificationView;
 
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 import java.util.Base64;
 import java.util.concurrent.CompletableFuture;
@@ -77,8 +81,17 @@ public class FingerprintTest {
 
     @Test
     public void closingTheWindowAnswersOperationNotCompleted() throws Exception {
+        // A person closes the window once it has opened, not while the request thread still shows it.
+        CompletableFuture<Window> objOpened = new CompletableFuture<>();
+        AWTEventListener objListener = objEvent -> {
+            if (objEvent.getID() == WindowEvent.WINDOW_OPENED && objEvent.getSource() instanceof RegisterView) {
+                objOpened.complete((Window) objEvent.getSource());
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(objListener, AWTEvent.WINDOW_EVENT_MASK);
         CompletableFuture<JSONObject> objAnswer = request("{\"action\":\"R\",\"quality\":60,\"dni\":\"321\"}");
-        RegisterView objView = waitFrame(RegisterView.class);
+        Window objView = objOpened.get(10, TimeUnit.SECONDS);
+        Toolkit.getDefaultToolkit().removeAWTEventListener(objListener);
         objView.dispatchEvent(new WindowEvent(objView, WindowEvent.WINDOW_CLOSING));
 
         assertEquals("La operacion no se completo", message(objAnswer.get(10, TimeUnit.SECONDS)));
