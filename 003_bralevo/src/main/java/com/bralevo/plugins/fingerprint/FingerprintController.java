@@ -16,7 +16,9 @@ public class FingerprintController{
     public static String sbBase64Image;
     public static String sbStatus;
     public static String sbMessage;
-    public static Boolean blUnexpectedClose = false;
+    // Per call: an earlier call's window, disposed after its answer, reports its close late and
+    // must not fail the call that follows.
+    public Boolean blUnexpectedClose = false;
 
     /**
      * Requires "quality" and "dni"; a missing, non-numeric or -1 quality is passed as null.
