@@ -42,50 +42,13 @@ public class Utilities
             }
             
 
-            try
+            try (FileWriter writer = new FileWriter(archivo))
             {
-               
-                Throwable primaryError = null;
-
-
-                FileWriter writer = null;
-                try
-                {
-                
-                    // FileWriter truncates an existing file before writing, so a failure partway
-                    // leaves the file incomplete.
-                    writer = new FileWriter(archivo);
-                    // toString(4) pretty-prints with four spaces of indentation per level, so the
-                    // saved file is human-readable.
-                    writer.write(jsonConfiguracion.toString(4));
-                }
-            
-                catch (Throwable throwable)
-                {
-                    primaryError = throwable;
-                    throw throwable;
-                }
-                finally
-                {
-                    // Close the writer, keeping the original error if one occurred
-                    if (writer != null) {
-                        // When the body already failed, a close error is attached as suppressed so
-                        // the first error stays the one thrown.
-                        if (primaryError != null) {
-                            try
-                            {
-                                writer.close();
-                            }
-        
-                            catch (Throwable throwable1)
-                            {
-                                primaryError.addSuppressed(throwable1);
-                            }
-                        } else {
-                            writer.close();
-                        }
-                    }
-                }
+                // FileWriter truncates an existing file before writing, so a failure partway
+                // leaves the file incomplete.
+                // toString(4) pretty-prints with four spaces of indentation per level, so the
+                // saved file is human-readable.
+                writer.write(jsonConfiguracion.toString(4));
             } 
             catch (IOException e) {
                 throw new Exception("Error al escribir el archivo: " + e.getMessage());
@@ -115,7 +78,6 @@ public class Utilities
             // A null name makes the File constructor throw, which ends up wrapped by the outer
             // catch.
             File archivo = new File(sbNombreArchivo);
-            JSONObject jsonObjectConfig = new JSONObject();
             
             if (!archivo.exists()) {
                 throw new Exception("Error: El archivo no existe."); }
@@ -131,43 +93,12 @@ public class Utilities
             
             else
             {
-                try
+                try (FileReader reader = new FileReader(archivo))
                 {
-                  
-                    Throwable primaryError = null;
-            
-
-                
-                    FileReader reader = null;
-                    try { 
-                       
-                        reader = new FileReader(archivo);
-                        JSONTokener tokener = new JSONTokener(reader);
-                        // The result is returned from inside the try, so the finally block closes
-                        // the reader after parsing.
-                        return new JSONObject(tokener);
-                    }
-                    catch (Throwable throwable)
-                    {
-                        primaryError = throwable;
-                        throw throwable;
-                    }
-                    finally
-                    {
-                       // Close the reader, keeping the original error if one occurred
-                       if (reader != null) {
-                            if (primaryError != null) {
-                                try {
-                                    reader.close();
-                                }
-                        
-                                 catch (Throwable throwable1) {
-                                    primaryError.addSuppressed(throwable1); }
-                            } else {
-                                    reader.close();
-                                }
-                        }
-                    }
+                    JSONTokener tokener = new JSONTokener(reader);
+                    // The result is returned from inside the try, so the reader is closed after
+                    // parsing.
+                    return new JSONObject(tokener);
                 }  
                 catch (IOException ex) {
                     throw new Exception("Error al leer el archivo: " + ex.getMessage());
