@@ -3,7 +3,6 @@ package torvitro;
 public class Consulta {
  protected static String  getUsuario(){
      // Returns fixed SQL text; nothing here executes it.
-     String sbDato="SELECT * FROM usu;";
-     return sbDato;
+     return "SELECT * FROM usu;";
  }
 }

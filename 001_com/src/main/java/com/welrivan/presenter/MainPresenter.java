@@ -41,9 +41,8 @@ public class MainPresenter {
 		// a file name.
 		if( sbDni.startsWith( "-dni=" ) ) {
 			sbDni = sbDni.substring(5);
-			FormatsUtil objFormatsUtil = new FormatsUtil();
 
-			if( objFormatsUtil.isNumeric( sbDni ) ) {
+			if( FormatsUtil.isNumeric( sbDni ) ) {
 				// A stored template at data/<dni>.data means the DNI is already registered and
 				// goes to verification; otherwise registration is offered.
 				File objFileValidation = new File( "data/" + sbDni + ".data" );

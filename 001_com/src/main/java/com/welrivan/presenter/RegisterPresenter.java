@@ -207,9 +207,8 @@ public class RegisterPresenter {
 				objView.showErrorStatusMessage( StringConstants.MESSAGEERROR_NODNISUBMIT.getValue() );
 				objView.enableDniButtons();
 			} else {
-				FormatsUtil objFormatsUtil = new FormatsUtil();
 
-				if( objFormatsUtil.isNumeric( sbDni ) ) {
+				if( FormatsUtil.isNumeric( sbDni ) ) {
 
 					// Without a quality override the template and image go to disk; otherwise both
 					// are Base64-encoded and handed to the listener instead.

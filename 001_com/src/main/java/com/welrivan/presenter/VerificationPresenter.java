@@ -292,9 +292,7 @@ public class VerificationPresenter {
         boolean[] rcBlMatched= new boolean[1];
         rcBlMatched[0]= false;
 
-        byte[] byteRestore= byteStoredData;
-
-        long lgStatus= objJSGFPLib.MatchTemplate(byteRestore,byteReg,lgSecurityLevel,rcBlMatched);
+        long lgStatus= objJSGFPLib.MatchTemplate(byteStoredData,byteReg,lgSecurityLevel,rcBlMatched);
 
         if(lgStatus==0) {
             if (rcBlMatched[0]) {

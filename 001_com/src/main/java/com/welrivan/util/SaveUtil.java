@@ -34,14 +34,12 @@ public class SaveUtil {
      * Only the first line is decoded, so a template must be saved as a single Base64 line.
      */
     public byte[] decodeTemplate(JTextField jTextFieldSelectTemplate) throws FileNotFoundException, IOException {
-        byte[] restoreByte=null;
-        String template = "";
+        String template;
         FileReader fr = new FileReader (jTextFieldSelectTemplate.getText());
         try (BufferedReader br = new BufferedReader(fr)) {
             template = br.readLine();
         }
-        restoreByte=Base64.getDecoder().decode(template);
-        return restoreByte;
+        return Base64.getDecoder().decode(template);
     }
 
     /**
@@ -52,9 +50,7 @@ public class SaveUtil {
         if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
             return;
         }
-        File file = chooser.getSelectedFile();
-        String FileName = file.getAbsolutePath();
-        jTextFieldSelectTemplate.setText(FileName);
+        jTextFieldSelectTemplate.setText(chooser.getSelectedFile().getAbsolutePath());
 
     }
 
@@ -101,7 +97,6 @@ public class SaveUtil {
             sbTemplate= br.readLine();
         }
 
-        byte[] byteRestore= Base64.getDecoder().decode(sbTemplate);
-        return byteRestore;
+        return Base64.getDecoder().decode(sbTemplate);
     }
 }

@@ -509,7 +509,7 @@ public class Camera extends JFrame implements CameraController.WebcamListChangeL
             Enumeration<AbstractButton> cameras = Collections.enumeration(Collections.list(groupCameras.getElements()));
             do
             {
-                AbstractButton item = (AbstractButton) cameras.nextElement();
+                AbstractButton item = cameras.nextElement();
                 groupCameras.remove(item);
                 jMenuCameras.remove(item);
             }
@@ -557,7 +557,7 @@ public class Camera extends JFrame implements CameraController.WebcamListChangeL
             Enumeration<AbstractButton> imageSizes = Collections.enumeration(Collections.list(groupImageSize.getElements()));
             do
             {
-                AbstractButton item = (AbstractButton) imageSizes.nextElement();
+                AbstractButton item = imageSizes.nextElement();
                 groupImageSize.remove(item);
                 jMenuImageSize.remove(item);
             }

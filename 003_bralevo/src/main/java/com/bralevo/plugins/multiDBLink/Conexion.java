@@ -17,7 +17,7 @@ public class Conexion {
         System.out.println("Iniciando Conexion");
         try {
             Class.forName(sbDrive);
-            con = (Connection) DriverManager.getConnection(sbConectionUrl, sbUserName, sbPassword);
+            con = DriverManager.getConnection(sbConectionUrl, sbUserName, sbPassword);
             if (con != null) {
                 System.out.println("Conexion Exitosa");
             } else {
