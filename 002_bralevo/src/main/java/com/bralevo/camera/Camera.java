@@ -1,6 +1,7 @@
 package com.bralevo.camera;
 
 import com.github.sarxos.webcam.Webcam;
+import com.bralevo.camera.util.Constants;
 import com.bralevo.camera.util.Utilities;
 
 import java.awt.BorderLayout;
@@ -103,7 +104,7 @@ public class Camera extends JFrame implements CameraController.WebcamListChangeL
             Camera.set_width = 640;
             Camera.set_height = 480;
             Camera.set_format = "PNG";
-            Camera.set_camera_name = "1";
+            Camera.set_camera_name = Constants.ACTIVE_GROUP_CAMERAS;
         }
 
         public Builder(String set_camera_name)
@@ -127,7 +128,7 @@ public class Camera extends JFrame implements CameraController.WebcamListChangeL
             Camera.set_width = set_width;
             Camera.set_height = set_height;
             Camera.set_format = "PNG";
-            Camera.set_camera_name = "1";
+            Camera.set_camera_name = Constants.ACTIVE_GROUP_CAMERAS;
         }
 
         public Builder(int set_width, int set_height, String set_camera_name)
@@ -529,7 +530,7 @@ public class Camera extends JFrame implements CameraController.WebcamListChangeL
 
         // Name "1" lists every webcam. Any other name lists only webcams whose name matches it
         // exactly, so a name that matches nothing leaves the menu empty.
-        if (set_camera_name.equals("1"))
+        if (set_camera_name.equals(Constants.ACTIVE_GROUP_CAMERAS))
             for (Webcam webcam : webcams)
             {
                 JRadioButtonMenuItem tmpRbm = new JRadioButtonMenuItem(webcam.getName());

@@ -4,6 +4,7 @@ import com.bralevo.camera.Camera;
 import com.bralevo.camera.Picture;
 import com.bralevo.server.core.Pluginable;
 import com.bralevo.server.core.annotations.Plugin;
+import com.bralevo.util.Constants;
 
 import java.awt.HeadlessException;
 import java.util.HashMap;
@@ -48,37 +49,37 @@ public class CameraCall implements Pluginable {
         try {
             // A second camera request waits here until the first has answered; a close request
             // goes through to close the open window.
-            while (blBusy && jsObjPayload.optString("close", "N").equals("N")) {
+            while (blBusy && jsObjPayload.optString("close", Constants.NO).equals(Constants.NO)) {
                 wait();
             }
         } catch (InterruptedException ex) {
             LOGGER.log(Level.SEVERE, null, ex);
         }
         // Asignando un tamano para la imagen si no se indica nada
-        size = jsObjPayload.optString("size", "M");
+        size = jsObjPayload.optString("size", Constants.PICTURE_SIZE_MEDIUM);
         //establecer tamanos para la camara
         switch (size) {
             // Any size other than L, M or S matches no case, leaving width and height at their
             // previous values, null on the first call.
-            case "L":
+            case Constants.PICTURE_SIZE_LARGE:
                 width = 640;
                 height = 480;
                 break;
-            case "M":
+            case Constants.PICTURE_SIZE_MEDIUM:
                 width = 320;
                 height = 240;
                 break;
-            case "S":
+            case Constants.PICTURE_SIZE_SMALL:
                 width = 176;
                 height = 144;
                 break;
         }
 
         // Any value other than "N" is treated as a request to close the camera already open.
-        close = jsObjPayload.optString("close", "N"); //obtiene el close, en caso de no existir le asigna "N"
+        close = jsObjPayload.optString("close", Constants.NO); //obtiene el close, en caso de no existir le asigna "N"
 
         try {
-            if (close.equals("N")) { // En caso de no recibir la variable close lo que se va a realizar es lo siguiente:
+            if (close.equals(Constants.NO)) { // En caso de no recibir la variable close lo que se va a realizar es lo siguiente:
                 blBusy = true;
                 blAnswered = false;
                 // The builder gets 800x600 regardless of the requested size; width and height are

@@ -3,6 +3,7 @@ package com.bralevo.plugins.configuracionWeb;
 import com.bralevo.configuracionweb.ConfiguracionWeb;
 import com.bralevo.server.core.Pluginable;
 import com.bralevo.server.core.annotations.Plugin;
+import com.bralevo.util.Constants;
 
 import java.util.HashMap;
 import java.util.logging.Logger;
@@ -35,7 +36,7 @@ public class LoadConfig implements Pluginable {
      */
     public String execute(HashMap<String,Object> hmHeaders, String sbPayload){
         try {
-            ConfiguracionWeb objConfiguracionWeb =  new ConfiguracionWeb("configuracionWeb.json");
+            ConfiguracionWeb objConfiguracionWeb =  new ConfiguracionWeb(Constants.NOMBRE_ARCHIVO_CONFIGWEB);
             JSONObject jsObjResponse = objConfiguracionWeb.cargarConfiguracion();
             return this.getResponse(true, jsObjResponse);
         } catch (JSONException objException) {

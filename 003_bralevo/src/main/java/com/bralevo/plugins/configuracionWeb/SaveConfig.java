@@ -3,6 +3,7 @@ package com.bralevo.plugins.configuracionWeb;
 import com.bralevo.configuracionweb.ConfiguracionWeb;
 import com.bralevo.server.core.Pluginable;
 import com.bralevo.server.core.annotations.Plugin;
+import com.bralevo.util.Constants;
 
 import java.util.HashMap;
 import java.util.logging.Logger;
@@ -32,7 +33,7 @@ public class SaveConfig implements Pluginable {
             // through as they come.
             if(!jsObjPayload.has("licencia")) return this.getResponse(false, "No se ha suministrado la licencia");
             // The whole payload, not only the license, goes to the configuration writer.
-            ConfiguracionWeb objConfiguracionWeb =  new ConfiguracionWeb("configuracionWeb.json", jsObjPayload);
+            ConfiguracionWeb objConfiguracionWeb =  new ConfiguracionWeb(Constants.NOMBRE_ARCHIVO_CONFIGWEB, jsObjPayload);
             String sbResponse = objConfiguracionWeb.guardarConfiguracion();
             return this.getResponse(true, sbResponse);
         } catch (JSONException objException) {
