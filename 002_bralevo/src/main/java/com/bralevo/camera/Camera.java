@@ -517,7 +517,7 @@ public class Camera extends JFrame implements CameraController.WebcamListChangeL
             while (cameras.hasMoreElements());
         }
 
-        ActionListener actionCamareSelect = new ActionListener()
+        ActionListener actionCameraSelect = new ActionListener()
         {
             @Override
             public void actionPerformed(ActionEvent e)
@@ -534,7 +534,7 @@ public class Camera extends JFrame implements CameraController.WebcamListChangeL
             for (Webcam webcam : webcams)
             {
                 JRadioButtonMenuItem tmpRbm = new JRadioButtonMenuItem(webcam.getName());
-                tmpRbm.addActionListener(actionCamareSelect);
+                tmpRbm.addActionListener(actionCameraSelect);
                 groupCameras.add(tmpRbm);
                 jMenuCameras.add(tmpRbm);
             }
@@ -544,7 +544,7 @@ public class Camera extends JFrame implements CameraController.WebcamListChangeL
                 if (webcam.getName().equals(set_camera_name))
                 {
                     JRadioButtonMenuItem tmpRbm = new JRadioButtonMenuItem(webcam.getName());
-                    tmpRbm.addActionListener(actionCamareSelect);
+                    tmpRbm.addActionListener(actionCameraSelect);
                     groupCameras.add(tmpRbm);
                     jMenuCameras.add(tmpRbm);
                 }

@@ -8,12 +8,12 @@ import org.json.JSONObject;
 public class ConfiguracionWeb {
 	
 	private String sbRutaArchivo;
-	private JSONObject jsonConfiguracio;
+	private JSONObject jsonConfiguracion;
 	
 	
-	public ConfiguracionWeb(String sbRutaArchivo, JSONObject jsonConfiguracio) {
+	public ConfiguracionWeb(String sbRutaArchivo, JSONObject jsonConfiguracion) {
 		this.sbRutaArchivo = sbRutaArchivo;
-		this.jsonConfiguracio = jsonConfiguracio;
+		this.jsonConfiguracion = jsonConfiguracion;
 	}
 	
 	
@@ -21,8 +21,8 @@ public class ConfiguracionWeb {
         this.sbRutaArchivo = sbRutaArchivo;
     }
 	
-	public ConfiguracionWeb(JSONObject jsonConfiguracio) {
-        this.jsonConfiguracio = jsonConfiguracio;
+	public ConfiguracionWeb(JSONObject jsonConfiguracion) {
+        this.jsonConfiguracion = jsonConfiguracion;
     }
 	
 	/**
@@ -31,7 +31,7 @@ public class ConfiguracionWeb {
 	public String guardarConfiguracion() throws Exception
 	{
 		try {
-			Utilities.guardarConfiguracion(jsonConfiguracio, sbRutaArchivo);
+			Utilities.guardarConfiguracion(jsonConfiguracion, sbRutaArchivo);
 			return "Archivo guardado con exito";
 		} catch (Exception ex) {
 			throw new Exception(ex.getMessage());

@@ -24,13 +24,13 @@ public final class PluginRegistry {
         Set<Class<?>> annotated = reflections.getTypesAnnotatedWith(Plugin.class);
             if (annotated != null && annotated.size() > 0) {
                 System.out.println(String.format("%d plugins detected", annotated.size()));
-                for (Class<?> pluginAnnotacion : annotated) {
-                    String path = pluginAnnotacion.getAnnotation(Plugin.class).value();
+                for (Class<?> pluginClass : annotated) {
+                    String path = pluginClass.getAnnotation(Plugin.class).value();
                     if (!PLUGINS.containsKey(path)) {
                         // Requires a public no-argument constructor and a class implementing
                         // Pluginable, otherwise instantiation or the cast throws.
-                        PLUGINS.put(path, (Pluginable)pluginAnnotacion.newInstance());
-                        System.out.println(String.format("%s => %s", path, pluginAnnotacion.getCanonicalName()));
+                        PLUGINS.put(path, (Pluginable)pluginClass.newInstance());
+                        System.out.println(String.format("%s => %s", path, pluginClass.getCanonicalName()));
                     } else {
                         // Two plugins declaring the same path abort initialisation.
                         throw new IllegalArgumentException(String.format("The path %s has deplicated definition", path));
