@@ -106,7 +106,7 @@ public class RegisterPresenter {
 	}
 
 	public void captureFingerprint() {
-		final int[] nuQuality = new int[1];
+		final int[] rcQuality = new int[1];
 		// The buffer is the image's own backing array, so the library writes pixels straight into
 		// objBufferedImage without a copy.
 		byte[] byteImageBuffer = ( ( DataBufferByte ) objBufferedImage.getRaster().getDataBuffer() ).getData();
@@ -116,9 +116,9 @@ public class RegisterPresenter {
 		// the library, separate from the minimum checked below.
 		lgError = objJSGFPLib.GetImageEx( byteImageBuffer, 30000, 0, 50 );
 		// Quality is computed even if capture failed, but it is only acted on when lgError is 0.
-		objJSGFPLib.GetImageQuality( objInfoParam.imageWidth, objInfoParam.imageHeight, byteImageBuffer, nuQuality );
+		objJSGFPLib.GetImageQuality( objInfoParam.imageWidth, objInfoParam.imageHeight, byteImageBuffer, rcQuality );
 		DeviceConfig objDeviceConfig = new DeviceConfig();
-		SGFingerInfo objFingerInfo = objDeviceConfig.fingerInfo( nuQuality );
+		SGFingerInfo objFingerInfo = objDeviceConfig.fingerInfo( rcQuality );
 
 		if( lgError == 0L ) {
 			objView.enableInitButton();
@@ -153,7 +153,7 @@ public class RegisterPresenter {
 
 			// Rejects images whose measured quality is below the minimum; the DNI buttons stay
 			// disabled so nothing is saved.
-			if( nuQuality[0] < nuMinimumQuality ) {
+			if( rcQuality[0] < nuMinimumQuality ) {
 				objView.showErrorStatusMessage( StringConstants.MESSAGEERROR_BADQUALITYIMAGE.getValue() );
 				objView.disableDniButtons();
 				objView.enableInitButton();

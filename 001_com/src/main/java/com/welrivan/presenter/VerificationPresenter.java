@@ -170,17 +170,17 @@ public class VerificationPresenter {
      * template input share one byte array.
      */
     public void captureFingerprint() {
-        int[] nuQuality= new int[1];
+        int[] rcQuality= new int[1];
         byte[] byteImageBuffer= ((DataBufferByte)objBufferedImage.getRaster().getDataBuffer()).getData();
         long lgError= 0;
 
         // Arguments 30000 and 50 are passed to GetImageEx; a nonzero return takes the error
         // branch.
         lgError= objJSGFPLib.GetImageEx(byteImageBuffer,30000, 0,50);
-        // Quality is read before the error check, so nuQuality holds a value even when the capture
+        // Quality is read before the error check, so rcQuality holds a value even when the capture
         // failed; it is only used on success.
-        objJSGFPLib.GetImageQuality(objInfoParam.imageWidth,objInfoParam.imageHeight,byteImageBuffer,nuQuality);
-        SGFingerInfo objFingerInfo= new DeviceConfig().fingerInfo(nuQuality);
+        objJSGFPLib.GetImageQuality(objInfoParam.imageWidth,objInfoParam.imageHeight,byteImageBuffer,rcQuality);
+        SGFingerInfo objFingerInfo= new DeviceConfig().fingerInfo(rcQuality);
 
         // Fingerprint obtained, no errors
         if(lgError==0) {
@@ -214,9 +214,9 @@ public class VerificationPresenter {
                 nuMinimumQuality= this.nuQuality;
             }
 
-            // The local nuQuality array, not the field, holds the measured score. For example, a
+            // rcQuality, not the nuQuality field, holds the measured score. For example, a
             // score of 55 against a minimum of 60 is rejected before any template is made.
-            if(nuQuality[0] < nuMinimumQuality) {
+            if(rcQuality[0] < nuMinimumQuality) {
                 objView.showErrorStatusMessage(StringConstants.MESSAGEERROR_BADQUALITYIMAGE.getValue());
                 objView.enableInitButton();
                 return;
