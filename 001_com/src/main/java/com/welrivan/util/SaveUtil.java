@@ -34,12 +34,7 @@ public class SaveUtil {
      * Only the first line is decoded, so a template must be saved as a single Base64 line.
      */
     public byte[] decodeTemplate(JTextField jTextFieldSelectTemplate) throws FileNotFoundException, IOException {
-        String template;
-        FileReader fr = new FileReader (jTextFieldSelectTemplate.getText());
-        try (BufferedReader br = new BufferedReader(fr)) {
-            template = br.readLine();
-        }
-        return Base64.getDecoder().decode(template);
+        return decodeTemplate(jTextFieldSelectTemplate.getText());
     }
 
     /**
